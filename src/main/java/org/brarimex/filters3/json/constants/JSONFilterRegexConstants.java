@@ -4,16 +4,16 @@ import java.util.regex.Pattern;
 
 public class JSONFilterRegexConstants {
     public static final Pattern finalCommaInEmbeddedJSONPattern = Pattern
-            .compile("", Pattern.DOTALL);
+            .compile(",(?=\\s*$)", Pattern.DOTALL);
 
     public static final Pattern finalCommaInOrdinaryJSONPattern = Pattern
-            .compile("", Pattern.DOTALL);
+            .compile(",(?=\\s*$)", Pattern.DOTALL);
 
-    public static Pattern EOL_PATTERN = Pattern.compile("");
+    public static Pattern EOL_PATTERN = Pattern.compile("\\\\r\\\\n|\\\\n|\\\\r|\\r\\n|\\n|\\r");
 
-    public static Pattern ILLEGAL_CHARS_PATTERN = Pattern.compile("");
+    public static Pattern ILLEGAL_CHARS_PATTERN = Pattern.compile("[\\u0000\\u0002-\\u0008\\u000B\\u000C\\u000E-\\u001F]");
 
-    public static Pattern INLINE_BREAK_PATTERN = Pattern.compile("", Pattern.CASE_INSENSITIVE);
+    public static Pattern INLINE_BREAK_PATTERN = Pattern.compile("<br\\s*/?>|\\\\n|\\r?\\n", Pattern.CASE_INSENSITIVE);
 
     public static final String BR_TAG_PATTERN = "";
 
@@ -66,13 +66,13 @@ public class JSONFilterRegexConstants {
     public static final Pattern HTML_PATTERN = Pattern.compile("</([^/>]+)>|<(?!\\!--)([^>]+)(?<!(/|--|=))>|<([^/>]+)/>",
             Pattern.CASE_INSENSITIVE);
 
-    public static final Pattern HTML_ATTR_PATTERN = Pattern.compile("",
+    public static final Pattern HTML_ATTR_PATTERN = Pattern.compile("(\\s+)([\\w:.-]+)(\\s*=\\s*)(\"([^\"]*)\"|('([^']*)'))",
             Pattern.CASE_INSENSITIVE);
 
-    public static final Pattern OPEN_TAG_PATTERN = Pattern.compile("",
+    public static final Pattern OPEN_TAG_PATTERN = Pattern.compile("^<(?![/!])[^>]*(?<!/)>$",
             Pattern.CASE_INSENSITIVE);
 
-    public static final Pattern CLOSE_TAG_PATTERN = Pattern.compile("", Pattern.CASE_INSENSITIVE);
+    public static final Pattern CLOSE_TAG_PATTERN = Pattern.compile("^</[^>]+>$", Pattern.CASE_INSENSITIVE);
 
     public static Pattern CDATA_TAG_PATTERN = Pattern.compile("^(<!\\[CDATA\\[)(.*)(]]>)$", Pattern.CASE_INSENSITIVE);
 
@@ -81,12 +81,12 @@ public class JSONFilterRegexConstants {
     public static Pattern JSONARRAY_PATTERN = Pattern.compile("^\\[(?!\\[).*]$", Pattern.CASE_INSENSITIVE);
 
     public static Pattern HTML_CURLY_BRACKET_PATTERN = Pattern
-            .compile("", Pattern.CASE_INSENSITIVE);
+            .compile("\\{\\s*</?[a-z][^>]*>", Pattern.CASE_INSENSITIVE);
 
     public static Pattern HTML_SQUARE_BRACKET_PATTERN = Pattern
-            .compile("", Pattern.CASE_INSENSITIVE);
+            .compile("\\[\\s*</?[a-z][^>]*>", Pattern.CASE_INSENSITIVE);
 
     public static Pattern ESCAPED_CONTROL_CHARACTER = Pattern
-            .compile("");
+            .compile("(?<!\\\\)(\\\\)([rtn/])");
 
 }

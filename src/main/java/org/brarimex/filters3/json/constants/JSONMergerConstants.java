@@ -14,12 +14,12 @@ public class JSONMergerConstants {
     public static final String FAKE_BACKSLASH = "";
 
     public static final Pattern FAKE_BACK_SLASH_PATTERN = Pattern
-            .compile("");
+            .compile("\u0001");
 
     public static final Pattern LEFT_ANGLE_FAKE_BACK_SL_BACK_SL_FWD_SL = Pattern
-            .compile("");
+            .compile("<\u0001\\\\/");
 
-    public static final Set<String> TAG_NAMES = Set.of("", "", "", "");
+    public static final Set<String> TAG_NAMES = Set.of("bpt", "ept", "ph", "it");
 
     public static final String DECODED_CONTROL_CHARACTERS = "decoded-control-characters";
 
