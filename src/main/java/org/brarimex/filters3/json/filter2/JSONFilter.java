@@ -2024,7 +2024,7 @@ public class JSONFilter {
             Matcher suffixMatcher = suffix.matcher(text);
             while (prefixMatcher.find(pos) && suffixMatcher.find(prefixMatcher.end())) {
                 matchFound = true;
-                tagText.append(text, pos, prefixMatcher.start()).append(prefix);
+                tagText.append(text, pos, prefixMatcher.start()).append(prefixMatcher.group());
                 ChunkList subTag = new ChunkList(tagText.toString());
                 subTag.displayText = null;
                 subTag.equivText = null;
@@ -2040,7 +2040,7 @@ public class JSONFilter {
 
                 pos = suffixMatcher.end();
                 tagText.setLength(0);
-                tagText.append(suffix);
+                tagText.append(suffixMatcher.group());
             }
         }
         if (pos < text.length() && matchFound) {
