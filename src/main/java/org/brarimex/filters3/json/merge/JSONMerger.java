@@ -82,7 +82,7 @@ public class JSONMerger
 
         String targetEncoding = document.getTargetEncoding();
         this.codec = new NewCodec( targetEncoding );
-        codec.setEscapedSolidus( escapedSolidus );
+        codec.setEscapedSolidus( escapedSolidus && !escapeForwardSlash );
 
         Writer tmpWriterUTF8 = new BufferedWriter( new OutputStreamWriter(
                 new FileOutputStream( targetPsdUnicodeTmp ), StandardCharsets.UTF_8 ) );

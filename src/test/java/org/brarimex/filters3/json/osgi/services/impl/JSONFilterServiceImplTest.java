@@ -111,6 +111,9 @@ class JSONFilterServiceImplTest {
         extract(write("tabs.json", tabs));
         assertEquals("{\n\t\"a\": 'Single',\n\t\"b\": [\n\t\t\"x/y é\"\n\t]\n}\n", merge(new File(dir, "tabs.json.txlf")),
                 "escaped solidus and unicode come back as the same value");
+
+        extract(write("slash.json", "{\"b\": \"<i>Go<\\/i> a/b\"}"), "filters.json.target.escapeForwardSlash=true");
+        assertEquals("{\"b\": \"<i>Go<\\/i> a\\/b\"}", merge(new File(dir, "slash.json.txlf")), "each slash escaped once");
     }
 
     @Test
