@@ -797,7 +797,7 @@ public class JSONFilter {
         }
 
         String text = node.getValueString();
-        return text.startsWith("[") && !text.contains("[\"");
+        return node.isValueString() && text.startsWith("[") && !text.contains("[\"");
     }
 
     private boolean isQuotedObject(String originalText, String nestedText) {
@@ -999,6 +999,7 @@ public class JSONFilter {
                 handleJSONArray(subObject, node);
             } else if (subObject instanceof String || subObject instanceof JSONSQString) {
                 handleString(subObject, node, null);
+                handleEmbeddedJSONArraySkeletonSuffix(i, isEmbeddedJSON);
             } else if (isValidJSONOtherTypes(subObject)) {
                 handleOtherJSONTypes(subObject, node);
             } else {

@@ -33,7 +33,7 @@ class JSONFilterServiceImplTest {
     private static final String PRETTY = "{\n    \"title\": \"Hello \\\"world\\\"\",\n    \"nested\": {\n        \"items\": [\n"
             + "            {\n                \"label\": \"Back\\\\slash\\nline\",\n                \"id\": 7\n            },\n"
             + "            {\n                \"label\": \"Ça va\",\n                \"price\": 3.5\n            }\n        ],\n"
-            + "        \"numbers\": [\n            1,\n            -2.25\n        ],\n        \"on\": true,\n        \"off\": null\n    }\n}";
+            + "        \"numbers\": [\n            1,\n            -2.25,\n            \"x\"\n        ],\n        \"on\": true,\n        \"off\": null\n    }\n}";
 
     @TempDir
     File dir;
@@ -80,7 +80,7 @@ class JSONFilterServiceImplTest {
         for (XliffParagraph paragraph : document.getParagraphIterator()) {
             contexts.add(paragraph.getUserAttributes().get("json-context"));
         }
-        assertEquals(List.of("/title", "/nested/items/[0]/label", "/nested/items/[1]/label"), contexts);
+        assertEquals(List.of("/title", "/nested/items/[0]/label", "/nested/items/[1]/label", "/nested/numbers/[2]"), contexts);
         assertTrue(new File(dir, "in.json.txlf").exists());
         assertEquals(List.of("start", "percentage", "end"), events);
 
@@ -106,6 +106,10 @@ class JSONFilterServiceImplTest {
         String oneLine = "{\"a\":\"x\",\"b\":[1,{\"c\":\"y\"}],\"d\":{}}";
         extract(write("one.json", oneLine));
         assertEquals(oneLine, merge(new File(dir, "one.json.txlf")));
+
+        String array = "[\n    {\n        \"a\": \"x\"\n    },\n    \"y\",\n    2\n]";
+        extract(write("array.json", array));
+        assertEquals(array + "\n", merge(new File(dir, "array.json.txlf")));
 
         String tabs = "{\n\t\"a\": 'Single',\n\t\"b\": [\n\t\t\"x\\/y \\u00e9\"\n\t]\n}";
         extract(write("tabs.json", tabs));
