@@ -12,6 +12,7 @@ public class JSONTokener {
 
 	private final String text;
 	private final String styleSource;
+	private final String commentEOL;
 	private int pos;
 
 	/**
@@ -39,6 +40,7 @@ public class JSONTokener {
 	JSONTokener(String text, String styleSource) {
 		this.text = text;
 		this.styleSource = styleSource == null ? text : styleSource;
+		this.commentEOL = text.contains("\r\n") ? "\r\n" : "\n";
 	}
 
 	public JSONException syntaxError(String message) {
@@ -94,13 +96,12 @@ public class JSONTokener {
 	}
 
 	private void addComment(String comment) {
-		String eol = text.contains("\r\n") ? "\r\n" : "\n";
 		if (pendingComment == null) {
 			pendingComment = new StringBuilder();
 		} else {
-			pendingComment.append(eol);
+			pendingComment.append(commentEOL);
 		}
-		pendingComment.append(comment.replace("\n", eol));
+		pendingComment.append(comment.replace("\n", commentEOL));
 	}
 
 	void keyRead(String key) {
