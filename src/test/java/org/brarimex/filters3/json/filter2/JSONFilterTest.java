@@ -146,12 +146,13 @@ class JSONFilterTest {
 
     @Test
     void directivesInTheDocumentChooseThePaths() {
-        String directives = "{\"globallink\":{\"extract_all\":%s,\"%s\":[{\"path\":\"/a\"}],\"html_parsing\":{\"parseHtml\":true}},"
+        String directives = "{\"directives\":{\"extract_all\":%s,\"%s\":[{\"path\":\"/a\"}],\"html_parsing\":{\"parseHtml\":true}},"
                 + "\"a\":\"Take <b>me</b>\",\"b\":\"Other\"}";
+        String identifier = "filters.json.extraction.directives.identifier=directives";
         assertEquals(List.of("Take [bpt bold:<b>]me[ept x-unknown:</b>]"), paragraphs(
-                String.format(directives, "false", "translate_paths"), "filters.json.extractionMode=directives"));
+                String.format(directives, "false", "translate_paths"), "filters.json.extractionMode=directives", identifier));
         assertEquals(List.of("Other"), paragraphs(String.format(directives, "true", "do_not_translate_paths"),
-                "filters.json.extractionMode=directives"));
+                "filters.json.extractionMode=directives", identifier));
     }
 
     @Test
