@@ -290,6 +290,7 @@ public class ConvertJSON
         }
         catch (IOException e)
         {
+            System.err.println(message);
         }
         finally
         {

@@ -2,6 +2,7 @@ package org.brarimex.filters3.json;
 
 import com.fasterxml.jackson.core.JacksonException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.org.json.JSONArray;
 import com.org.json.JSONException;
@@ -223,7 +224,7 @@ public class ValidateJSON
 
     public String strictValidateJson(String content) {
         try {
-            mapper.readTree(content);
+            mapper.readValue(StringUtils.removeStart(content, BOM), JsonNode.class);
             return null;
         } catch (JacksonException exception) {
             // With no message line, the generic text is used; otherwise the error is given with

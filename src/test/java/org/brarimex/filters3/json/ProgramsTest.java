@@ -132,6 +132,10 @@ class ProgramsTest
         assertTrue(stderr.contains("was expecting comma to separate Object entries at [character 3 line 3]"), stderr);
         assertTrue(stderr.contains("JSON error in `" + path("v/lenient.json") + "'"), stderr);
         assertEquals(3, stderr.lines().count(), stderr);
+        write("bom.json", "\uFEFF{\"a\": 1}");
+        assertEquals(0, run(ValidateJSON::main2, "-s", path("v/empty.json"), path("bom.json")));
+        assertEquals("Validating 2 files.\nJSON error in `" + path("v/empty.json") + "': No content to map due to end-of-input"
+                + " at [character 0 line 1]\n", stderr, "an empty file is an error, a byte order mark is not");
 
         assertEquals(1, run(ValidateJSON::main2));
         assertTrue(stderr.startsWith("No input files found.\n\nUsage: ValidateJSON"), stderr);

@@ -67,6 +67,8 @@ public class JSONPathExtractor extends JsonHandler<Object, Object> {
 			new JsonParser(this).parse(content);
 		} finally {
 			content = null;
+			contextStack.clear();
+			arrayStack.clear();
 		}
 
 		return contextPaths;

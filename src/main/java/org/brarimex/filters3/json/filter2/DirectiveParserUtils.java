@@ -208,10 +208,9 @@ public class DirectiveParserUtils {
                                                          .getBoolean("breakSegmentOnHtmlBrTag");
             configuration.setProperty("filters.json.extractBrAlways", breakSegmentOnHtmlBrTag);
         } catch (JSONException jsonException) {
-            // On a missing or invalid value extractBrAlways is reset only in debug mode; otherwise
-            // the earlier value stays.
+            // On a missing or invalid value extractBrAlways is reset, so an earlier value is not kept.
+            configuration.setProperty("filters.json.extractBrAlways", false);
             if (debug) {
-                configuration.setProperty("filters.json.extractBrAlways", false);
                 LOGGER.debug(String.format(Messages.getString("JSONDirectives.1"),
                         directivesIdentifier + "/html_parsing/breakSegmentOnHtmlBrTag"));
             }

@@ -72,7 +72,7 @@ public class JSONFilter {
 
     private static final Log LOGGER = LogFactory.getLog(JSONFilter.class);
 
-    private static String jsonContext;
+    private String jsonContext = "json-context";
 
     private static class Skeleton {
         public Skeleton(String s) {
@@ -271,7 +271,7 @@ public class JSONFilter {
     }
 
     private String readFile(String fileName) throws IOException {
-        Charset encoding = StandardCharsets.UTF_8;
+        Charset encoding = Charset.forName(sourceEncoding);
         if ("US-ASCII".equals(sourceEncoding))
             encoding = StandardCharsets.US_ASCII;
         if ("ISO-8859-1".equals(sourceEncoding))
@@ -345,6 +345,14 @@ public class JSONFilter {
         try {
             content = content.trim();
             root = new JSONNode();
+            // nothing of an earlier conversion with this filter is kept
+            skeleton.setLength(0);
+            contextMap.clear();
+            contextSet.clear();
+            commentKeyMap = null;
+            numOfSpaces = numOfTabs = -1;
+            EOL = "\n";
+            escapedSolidus = false;
             convertContent(content, root);
             firstScan = false;
             convertContent(content, root);
@@ -364,7 +372,7 @@ public class JSONFilter {
             LOGGER.error(message, ex);
             throw new RuntimeException(message);
         } finally {
-            skeleton = null;
+            firstScan = true;
         }
     }
 
@@ -462,7 +470,7 @@ public class JSONFilter {
                     if (populateRules.isEmpty()) { //populate source to target with default source key: source & target: target
                         if (StringUtils.equalsIgnoreCase("source", key)) {
                             source = value;
-                        } else if (StringUtils.equalsIgnoreCase("target", key)) {
+                        } else if (StringUtils.equalsIgnoreCase("target", key) && source != null) {
                             value = source;
                         }
                     } else {
@@ -471,7 +479,7 @@ public class JSONFilter {
                             String targetKey = populateRule.getTargetKey();
                             if (StringUtils.equalsIgnoreCase(key, sourceKey)) {
                                 source = value;
-                            } else if (StringUtils.equalsIgnoreCase(key, targetKey)) {
+                            } else if (StringUtils.equalsIgnoreCase(key, targetKey) && source != null) {
                                 value = source;
                             }
                         }

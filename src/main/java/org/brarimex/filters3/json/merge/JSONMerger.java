@@ -115,6 +115,7 @@ public class JSONMerger
             }
             tmp = tmp.substring( pos );
             tmpWriterUTF8.write( encodeSkeleton( tmp ) );
+            tmpWriterUTF8.close();
         }
         finally
         {
@@ -132,7 +133,7 @@ public class JSONMerger
     {
         File tmpCoversion = File.createTempFile( "temp", ".json", file.getParentFile() );
 
-        Charset charset = StandardCharsets.UTF_8;
+        Charset charset = Charset.forName( encoding );
         if( "US-ASCII".equals( encoding ) )
         {
             charset = StandardCharsets.US_ASCII;
@@ -156,17 +157,7 @@ public class JSONMerger
             FileWriter fileWriter = new FileWriter( tmpCoversion, charset );
         )
         {
-            String s = "";
-            boolean first = true;
-            while( ( s = in.readLine() ) != null )
-            {
-                if( !first )
-                {
-                    fileWriter.write( "\n" );
-                }
-                fileWriter.write( s );
-                first = false;
-            }
+            IOUtils.copy( in, fileWriter );
         }
 
         Files.delete( file.toPath() );

@@ -98,9 +98,8 @@ public class NewCodec
                     }
                     else if( prevChar == '\\' )
                     {
-                        // prevChar holds the raw previous char, so after a backslash this drops
-                        // the doubled pair appended for it, turning "\/" into "/".
-                        result.setLength( result.length() - 1 );
+                        // the backslash before is already doubled, so "\/" becomes "\\\/"
+                        result.append( '\\' );
                     }
                 }
                 result.append( ch );

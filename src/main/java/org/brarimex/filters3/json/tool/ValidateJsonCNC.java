@@ -2,6 +2,7 @@ package org.brarimex.filters3.json.tool;
 
 import com.fasterxml.jackson.core.JacksonException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
@@ -66,7 +67,7 @@ public class ValidateJsonCNC {
 
 	private String strictValidateJson(final String content) {
 		try {
-			mapper.readTree(content);
+			mapper.readValue(StringUtils.removeStart(content, "\uFEFF"), JsonNode.class);
 		} catch (JacksonException exception) {
 			// An empty message gives a generic error; otherwise the original message is reported
 			// with its column and line.

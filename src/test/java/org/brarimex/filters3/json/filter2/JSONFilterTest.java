@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.configuration.BaseConfiguration;
+import org.brarimex.filters3.json.filter2.plural.ICUMessage;
+import org.brarimex.filters3.json.filter2.plural.SelectStatement;
 import org.brarimex.foundation.locale.Locale;
 import org.brarimex.foundation3.placeables.TextHolder;
 import org.brarimex.foundation3.placeables.TypedPlaceable;
@@ -84,6 +86,22 @@ class JSONFilterTest {
     }
 
     @Test
+    void oneFilterConvertsAgainAndKeepsItsOwnContextAttribute() {
+        BaseConfiguration config = new BaseConfiguration();
+        config.addProperty("filters.json.stringid.as.context.attribute", "key");
+        JSONFilter filter = new JSONFilter();
+        filter.setSourceLocale(Locale.US);
+        filter.setConfiguration(config);
+        new JSONFilter().setConfiguration(new BaseConfiguration());
+        filter.convertContentWithNewBuilder("{\"a\":\"One\"}");
+        assertEquals("{\"a\":\"\ufffc{1}\ufffc\"}", filter.getSkeleton());
+        File txlf = new File(dir, "again.txlf");
+        filter.convertContentWithNewBuilder("{\n    \"b\": \"Two\",\n    \"a\": null\n}").save(txlf);
+        assertEquals("{\n    \"b\": \"\ufffc{1}\ufffc\",\n    \"a\": null\n}\n", filter.getSkeleton(), "nothing of the first document");
+        assertEquals("/b", new XliffDocument(txlf).getParagraphById("1").getUserAttributes().get("key"));
+    }
+
+    @Test
     void extractionModesFollowTheirContextAndValueRules() {
         String json = "{\"a\":\"One\",\"b\":{\"c\":\"Two\",\"d\":\"page.html\"},\"e\":[\"Three\"]}";
         assertEquals(List.of("Two", "page.html"), paragraphs(json, "filters.json.extractionMode=none",
@@ -134,6 +152,8 @@ class JSONFilterTest {
     void icuPluralSyntaxBecomesPlaceables() {
         assertEquals(List.of("[ph x-plural:{n, plural, one{]# item[ph x-plural:} other{]# items[ph x-plural:}}]"),
                 paragraphs("{\"c\":\"{n, plural, one{# item} other{# items}}\"}", "filters.json.icu.plurals.format=true"));
+        assertEquals("selection, select,", ((SelectStatement) new ICUMessage("{selection, select, a{A} other{B}}").getQuery().get(1))
+                .getStatement(), "the type is found after the argument name");
     }
 
     @Test
@@ -161,6 +181,8 @@ class JSONFilterTest {
                 "filters.json.populateSourceToTarget=true"));
         assertEquals(List.of("Hi", "Hi"), paragraphs("{\"en\":\"Hi\",\"fr\":null}", "filters.json.populateSourceToTarget=true",
                 "filters.json.populateSourceToTarget.sourceKey=en", "filters.json.populateSourceToTarget.targetKey.0=fr"));
+        assertEquals(List.of("Old", "New"), paragraphs("{\"target\":\"Old\",\"source\":\"New\"}",
+                "filters.json.populateSourceToTarget=true"), "a target before its source keeps its own text");
     }
 
     @Test

@@ -23,7 +23,7 @@ class CodecTest
         assertEquals( "{\n\t\"\\u00e9\": 1}", new NewCodec( "US-ASCII" ).encodeSkeleton( "{\n\t\"é\": 1}" ) );
 
         utf8.setEscapedSolidus( true );
-        assertEquals( "<\\/b> a\\/b", utf8.encode( "</b> a\\/b", '"' ) );
+        assertEquals( "<\\/b> a\\\\\\/b", utf8.encode( "</b> a\\/b", '"' ) );
     }
 
     @Test

@@ -152,9 +152,9 @@ public class ICUMessage
     {
         query.add(new SelectStatement("{"));
         String unwrappedPart = part.substring(1, part.length() - 1);
-        // Finds the keyword's first occurrence, then the comma after it; for "{n, plural,
-        // one{...}}" the initial is "n, plural," and the options start after it.
-        int beginIndex = unwrappedPart.indexOf(type) + type.length();
+        // Finds the keyword after the argument name's comma, then the comma after it; for "{n,
+        // plural, one{...}}" the initial is "n, plural," and the options start after it.
+        int beginIndex = unwrappedPart.indexOf(type, unwrappedPart.indexOf(',')) + type.length();
         int commaIndex = unwrappedPart.indexOf(',', beginIndex);
         // If no comma follows the keyword, commaIndex is -1, so initial is empty and the whole
         // unwrapped text is treated as options.

@@ -163,11 +163,9 @@ public class JSONDocumentAligner implements XliffAligner {
         try {
             // The skeleton is always written as UTF-8 here, whatever encoding the configuration
             // names.
-            Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(out), "UTF-8"));
-            writer.write(this.skeleton);
-            // The writer is closed only when the write succeeds; if the write throws, the stream
-            // stays open.
-            writer.close();
+            try (Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(out), "UTF-8"))) {
+                writer.write(this.skeleton);
+            }
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

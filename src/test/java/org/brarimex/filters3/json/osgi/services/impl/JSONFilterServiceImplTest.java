@@ -9,8 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,6 +144,13 @@ class JSONFilterServiceImplTest {
         extract(write("in.json", "{\"a\": \"Ça\"}"), "filters.json.targetencoding=UTF-16LE");
         merge(new File(dir, "in.json.txlf"));
         assertEquals("{\"a\": \"Ça\"}", Files.readString(new File(dir, "out.json").toPath(), StandardCharsets.UTF_16LE));
+
+        Charset cp1252 = Charset.forName("windows-1252");
+        File in = new File(dir, "cp.json");
+        Files.writeString(in.toPath(), "{\n    \"a\": \"Café €\"\n}", cp1252);
+        extract(in, "filters.json.sourceencoding=windows-1252", "filters.json.targetencoding=windows-1252");
+        merge(new File(dir, "cp.json.txlf"));
+        assertEquals("{\n    \"a\": \"Café €\"\n}\n", Files.readString(new File(dir, "out.json").toPath(), cp1252));
     }
 
     @Test
@@ -172,6 +181,10 @@ class JSONFilterServiceImplTest {
         assertThrows(FilterServiceException.class,
                 () -> service.align(null, new XliffDocument(txlf), out, new BaseConfiguration(), null));
         assertFalse(out.exists(), "a failed merge leaves no target file");
+        extract(write("in.json", "{\"a\": \"x\"}"));
+        Files.createSymbolicLink(out.toPath(), Path.of("/dev/full"));
+        assertThrows(FilterServiceException.class, () -> service.align(null, new XliffDocument(txlf), out, new BaseConfiguration(), null),
+                "a write that fails on close is an error");
         assertThrows(FilterServiceException.class, () -> service.align(null, null, out, null, null));
         assertThrows(FilterServiceException.class, () -> service.align(null, new XliffDocument(txlf), null, null, null));
     }
