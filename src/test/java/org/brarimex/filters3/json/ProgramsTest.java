@@ -161,6 +161,11 @@ class ProgramsTest
                 + "<a href=\"https://www.segments.example/segmentId=2\"></a>\",\n    \"c\": \"12\"\n}"), page);
         assertEquals(3, new File(dir, "p").list().length, "the page beside the json and the txlf");
 
+        File cp = write("cp/y.json", "{\"a\": \"Café €\"}");
+        run(ConvertJSON::main2, "-c", write("cp.properties", "filters.json.targetencoding=windows-1252\n").getPath(), cp.getPath());
+        assertEquals(0, run(JSONHtmlPreview::main2, path("cp")));
+        assertTrue(read("cp/y.json.txlf.html").contains("</a>Café €<a"), "the merged file is read in its target encoding");
+
         assertEquals(1, run(JSONHtmlPreview::main2, path("p/x.json")));
         assertTrue(stderr.startsWith("No input files found."), stderr);
         assertEquals(1, run(JSONHtmlPreview::main2, "-h"));

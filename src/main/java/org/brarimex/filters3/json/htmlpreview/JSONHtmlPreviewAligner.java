@@ -332,7 +332,7 @@ public class JSONHtmlPreviewAligner extends JSONMerger {
     Document doc = Jsoup.parseBodyFragment("<html><head></head><body></body></html>");
 
     try {
-      String jsonContent = FileUtils.readFileToString(targetFile, StandardCharsets.UTF_8);
+      String jsonContent = FileUtils.readFileToString(targetFile, getXliffDocument().getTargetEncoding());
       jsonContent = escapeHtmlTags(jsonContent);
 
       jsonContent = "<pre>" + jsonContent + "</pre>";
