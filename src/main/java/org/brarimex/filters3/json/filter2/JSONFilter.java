@@ -272,14 +272,6 @@ public class JSONFilter {
 
     private String readFile(String fileName) throws IOException {
         Charset encoding = Charset.forName(sourceEncoding);
-        if ("US-ASCII".equals(sourceEncoding))
-            encoding = StandardCharsets.US_ASCII;
-        if ("ISO-8859-1".equals(sourceEncoding))
-            encoding = StandardCharsets.ISO_8859_1;
-        if ("UTF-16BE".equals(sourceEncoding))
-            encoding = StandardCharsets.UTF_16BE;
-        if ("UTF-16LE".equals(sourceEncoding))
-            encoding = StandardCharsets.UTF_16LE;
 
         StringBuilder sb = new StringBuilder();
         try (FileReader reader = new FileReader(fileName, encoding); BufferedReader buffer = new BufferedReader(reader)) {

@@ -134,22 +134,6 @@ public class JSONMerger
         File tmpCoversion = File.createTempFile( "temp", ".json", file.getParentFile() );
 
         Charset charset = Charset.forName( encoding );
-        if( "US-ASCII".equals( encoding ) )
-        {
-            charset = StandardCharsets.US_ASCII;
-        }
-        if( "ISO-8859-1".equals( encoding ) )
-        {
-            charset = StandardCharsets.ISO_8859_1;
-        }
-        if( "UTF-16BE".equals( encoding ) )
-        {
-            charset = StandardCharsets.UTF_16BE;
-        }
-        if( "UTF-16LE".equals( encoding ) )
-        {
-            charset = StandardCharsets.UTF_16LE;
-        }
 
         try
         (FileReader fileReader = new FileReader( file, StandardCharsets.UTF_8 );
