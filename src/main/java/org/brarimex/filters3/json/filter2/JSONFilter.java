@@ -87,7 +87,7 @@ public class JSONFilter {
     }
 
     private static class Chunk {
-        public boolean isSubPargraph;
+        public boolean isSubParagraph;
 
         public Chunk(String s) {
             this.s = s;
@@ -99,8 +99,8 @@ public class JSONFilter {
             return s;
         }
 
-        public boolean isSubPargraph() {
-            return isSubPargraph;
+        public boolean isSubParagraph() {
+            return isSubParagraph;
         }
     }
 
@@ -305,17 +305,17 @@ public class JSONFilter {
         byte[] brace = "{".getBytes();
         byte[] bracket = "[".getBytes();
 
-        byte[] feff = new byte[] {(byte) 0xFF, (byte) 0xFE};
-        byte[] fffe = new byte[] {(byte) 0xFE, (byte) 0xFF};
+        byte[] fffe = new byte[] {(byte) 0xFF, (byte) 0xFE};
+        byte[] feff = new byte[] {(byte) 0xFE, (byte) 0xFF};
         byte[] efbbbf = new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF};
 
         if (array[0] == brace[0] || array[0] == bracket[0]) {
             bomLength = 0;
             return StandardCharsets.UTF_8.name();
-        } else if (array[0] == fffe[0] && array[1] == fffe[1]) {
+        } else if (array[0] == feff[0] && array[1] == feff[1]) {
             bomLength = 1;
             return StandardCharsets.UTF_16BE.name();
-        } else if (array[0] == feff[0] && array[1] == feff[1]) {
+        } else if (array[0] == fffe[0] && array[1] == fffe[1]) {
             bomLength = 1;
             return StandardCharsets.UTF_16LE.name();
         } else if (array[0] == efbbbf[0] && array[1] == efbbbf[1] && array[2] == efbbbf[2]) {
@@ -814,10 +814,10 @@ public class JSONFilter {
         Matcher jsonObjectMatcher = JSONFilterRegexConstants.JSONOBJECT_PATTERN.matcher(text);
         Matcher jsonArrayMatcher = JSONFilterRegexConstants.JSONARRAY_PATTERN.matcher(text);
         Matcher htmlCurlyBracketMatcher = JSONFilterRegexConstants.HTML_CURLY_BRACKET_PATTERN.matcher(text);
-        Matcher htmlSqureBracketMatcher = JSONFilterRegexConstants.HTML_SQUARE_BRACKET_PATTERN.matcher(text);
+        Matcher htmlSquareBracketMatcher = JSONFilterRegexConstants.HTML_SQUARE_BRACKET_PATTERN.matcher(text);
 
         boolean isRawJSONObject = jsonObjectMatcher.matches() && !htmlCurlyBracketMatcher.find();
-        boolean isRawJSONArray = jsonArrayMatcher.matches() && !htmlSqureBracketMatcher.find();
+        boolean isRawJSONArray = jsonArrayMatcher.matches() && !htmlSquareBracketMatcher.find();
         if (!isRawJSONObject && !isRawJSONArray) {
             return null;
         }
@@ -1550,7 +1550,7 @@ public class JSONFilter {
             if (obj instanceof Chunk textChunk) {
                 String text = textChunk.toString();
                 if (extractionRules.isDecodedControlCharacter()) {
-                    text = handleControlCharactersEscaping2(text);
+                    text = handleControlCharactersEscapingKeepBackslashes(text);
                 } else {
                     text = handleControlCharactersEscaping(text);
                     text = text.replace("\\\\", "\\");
@@ -1594,7 +1594,7 @@ public class JSONFilter {
                 .replace("\u0001n", "\\n");
     }
 
-    private static String handleControlCharactersEscaping2(String text) {
+    private static String handleControlCharactersEscapingKeepBackslashes(String text) {
         return fakeEscapeControlCharacters(text)
                 .replace("\u0001/", "\\/")
                 .replace("\u0001r", "\\r")
@@ -1831,7 +1831,7 @@ public class JSONFilter {
                     list.add(tag);
 
                     Chunk chunk = new Chunk(attrVal);
-                    chunk.isSubPargraph = true;
+                    chunk.isSubParagraph = true;
                     list.add(chunk);
 
                     sb.setLength(0);
@@ -1891,7 +1891,7 @@ public class JSONFilter {
                     list.add(tag);
 
                     Chunk chunk = new Chunk(attrVal);
-                    chunk.isSubPargraph = true;
+                    chunk.isSubParagraph = true;
                     list.add(chunk);
 
                     sb.setLength(0);
@@ -1967,7 +1967,7 @@ public class JSONFilter {
                     ChunkList tag = new ChunkList(matcher.group());
                     tag.displayText = null;
                     tag.equivText = null;
-                    tag.isSubParagraph = textChunk.isSubPargraph();
+                    tag.isSubParagraph = textChunk.isSubParagraph();
                     tag.type = "x-internal";
                     guessTagProperties(tag, matcher.group());
 
@@ -1982,7 +1982,7 @@ public class JSONFilter {
                         tag = new ChunkList(matcher.group());
                         tag.displayText = null;
                         tag.equivText = null;
-                        tag.isSubParagraph = textChunk.isSubPargraph();
+                        tag.isSubParagraph = textChunk.isSubParagraph();
                         tag.type = "x-internal";
                         guessTagProperties(tag, matcher.group());
 
@@ -2036,7 +2036,7 @@ public class JSONFilter {
 
                 String extractedSubText = text.substring(prefixMatcher.end(), suffixMatcher.start());
                 Chunk chunk = new Chunk(extractedSubText);
-                chunk.isSubPargraph = true;
+                chunk.isSubParagraph = true;
                 newList.add(chunk);
 
                 pos = suffixMatcher.end();
@@ -2899,7 +2899,7 @@ public class JSONFilter {
                 StringBuilder sb = new StringBuilder();
                 String[] subXpathContext = xpathContext.split("/");
                 if (upLevel < subXpathContext.length - 2) { // index 0 is empty string
-                    for (int i = 0, max1 = subXpathContext.length - upLevel; i < max1; ++i) {
+                    for (int i = 0, max = subXpathContext.length - upLevel; i < max; ++i) {
                         sb.append(subXpathContext[i]);
                         sb.append("/");
                     }
