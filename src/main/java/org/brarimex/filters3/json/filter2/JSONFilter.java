@@ -230,7 +230,7 @@ public class JSONFilter {
         builder = new DefaultXliffBuilder(sourceLocale, fileName, "json");
         builder.setParagraphsPerPage(paragraphsPerPage);
         builder.setCanAddFormatting(false);
-        builder.addFiltersVersion("1");
+        builder.addFiltersVersion(JSONFilterConstants.FILTERS_VERSION);
         if (extractionRules.isDecodedControlCharacter()) {
             builder.addUserAttribute("decoded-control-characters", String.valueOf(true));
         }
@@ -412,7 +412,7 @@ public class JSONFilter {
         builder = new DefaultXliffBuilder(sourceLocale, "temp", "json");
         builder.setParagraphsPerPage(paragraphsPerPage);
         builder.setCanAddFormatting(false);
-        builder.addFiltersVersion("1");
+        builder.addFiltersVersion(JSONFilterConstants.FILTERS_VERSION);
         if (targetLocale != null) {
             builder.setTargetLocale(targetLocale);
         }
@@ -571,7 +571,7 @@ public class JSONFilter {
             spaceBeforeColon = content.isSpaceBeforeColon() && !isEmbeddedJSON;
             spaceAfterColon = content.isSpaceAfterColon() && !isEmbeddedJSON;
             if (hasNewline && numOfSpaces == 0 && numOfTabs == 0) {
-                numOfSpaces = 4;
+                numOfSpaces = JSONFilterConstants.DEFAULT_SPACES;
             }
         } else {
             if (firstScan && content.isEscapedSolidus()) {
