@@ -543,7 +543,7 @@ public class JSONFilter {
 
     private void addTrailingSpacesToSubOpenBracketOrBrace(String BracketOrBrace) {
         int skeletonLength = skeleton.length();
-        if (skeletonLength >= 2 && skeleton.charAt(skeletonLength - 2) != ":".charAt(0)) {
+        if (skeletonLength >= 2 && skeleton.charAt(skeletonLength - 2) != ':') {
             addTabSpacesToSkeleton();
         }
 
@@ -728,7 +728,7 @@ public class JSONFilter {
             if (!isEmbeddedJSONInString) {
                 addTabSpacesToSkeleton();
             } else {
-                if (skeletonEndsWithChar("}".charAt(0))) {
+                if (skeletonEndsWithChar('}')) {
                     handleSkeleton(",");
                 }
             }
@@ -925,7 +925,7 @@ public class JSONFilter {
         int max = text.length();
         for (int i = 0; i < max; i++) {
             char ch = text.charAt(i);
-            if (ch == "\"".charAt(0)) {
+            if (ch == '"') {
                 if (i > 0 && text.charAt(i-1) == '\\') {
                     sb.append("\\\\");
                     sb.append(ch);
@@ -1290,7 +1290,7 @@ public class JSONFilter {
     private void convertSegment(JSONNode node, char quote) {
         boolean isEmbeddedJSON = node.isEmbeddedJSONInString();
         if (quote != JSONFilterConstants.SINGLE_SPACE) {
-            if (isEmbeddedJSON && quote != "'".charAt(0)) {
+            if (isEmbeddedJSON && quote != '\'') {
                 handleSkeleton("\\");
             }
             handleSkeleton(String.valueOf(quote));
@@ -1312,7 +1312,7 @@ public class JSONFilter {
             text = applyRewriteReplacementForSkeleton(context, text, quote);
             handleSkeleton(text);
 
-            if (isEmbeddedJSON && quote != "'".charAt(0)) {
+            if (isEmbeddedJSON && quote != '\'') {
                 handleSkeleton("\\");
             }
 
@@ -1381,7 +1381,7 @@ public class JSONFilter {
             handleSkeleton(node.getcDataSuffix());
         }
         if (quote != JSONFilterConstants.SINGLE_SPACE) {
-            if (isEmbeddedJSON && quote != "'".charAt(0)) {
+            if (isEmbeddedJSON && quote != '\'') {
                 handleSkeleton("\\");
             }
             handleSkeleton(quote + ",");
@@ -2124,8 +2124,7 @@ public class JSONFilter {
         if (rewriteRule == null) {
             return text;
         }
-        String s = text.replaceAll(rewriteRule.rewriteRegex(), rewriteRule.rewriteReplacement());
-        return s;
+        return text.replaceAll(rewriteRule.rewriteRegex(), rewriteRule.rewriteReplacement());
     }
 
     private void outputParagraphs(ChunkList list, String context, char quote) {
@@ -2181,7 +2180,7 @@ public class JSONFilter {
                     skeletonString = applyRewriteReplacementForSkeleton(context, skeletonString, quote);
                     handleSkeleton(skeletonString);
                 } else {
-                    String chunkString = ((Chunk) obj).toString();
+                    String chunkString = obj.toString();
                     if(extractionRules.isDecodedControlCharacter()) {
                         chunkString = chunkString.replace("\\", "\\\\");
                     }
@@ -2205,7 +2204,7 @@ public class JSONFilter {
                     for (int j = 0, maxj = tag.size(); j < maxj; ++j) {
                         Object tagObj = tag.get(j);
                         if (tagObj instanceof Chunk) {
-                            String tagText = ((Chunk) tagObj).toString();
+                            String tagText = tagObj.toString();
                             if (!extractionRules.isDecodedControlCharacter()) {
                                 tagText = handleDecodedControlCharacterUnescaping(tagText);
                             }
@@ -2331,7 +2330,7 @@ public class JSONFilter {
         while (i < list.size()) {
             Object obj = list.get(i++);
             if (obj instanceof Chunk) {
-                paraText.append(((Chunk) obj).toString());
+                paraText.append(obj.toString());
             } else if (obj instanceof ChunkList) {
                 continue; // sub-placeables have no influence on translatability
             } else if (obj instanceof Skeleton) {
@@ -2417,7 +2416,6 @@ public class JSONFilter {
                     placeableContentBuilder.addText(tag.get(0).toString()); // <span>
                     String datatype = "json";
                     String type = "html";
-                    String tagType = tag.type;
                     placeableContentBuilder.addSubElement(subParagraphId, datatype, type);
 
                     // handle the </span> as a part of the container placeable
@@ -2462,7 +2460,7 @@ public class JSONFilter {
         if (content.maxlen > 0) {
             para.setMaxlen(content.maxlen);
         }
-        if (quote == "'".charAt(0)) {
+        if (quote == '\'') {
             para.setExtype("SQ");
         }
         skeleton.append('\ufffc').append('{').append(para.getId()).append('}').append('\ufffc');
@@ -2866,18 +2864,18 @@ public class JSONFilter {
                         break;
                     }
                     char ch = customAttributeContext.charAt(i);
-                    if (ch == ".".charAt(0)) {
+                    if (ch == '.') {
                         if (i < max) {
                             char nextChar = customAttributeContext.charAt(i + 1);
-                            if (nextChar == ".".charAt(0)) {
+                            if (nextChar == '.') {
                                 ++upLevel;
                                 ++i;
                             }
                         }
-                    } else if (ch == "/".charAt(0)) {
+                    } else if (ch == '/') {
                         if (i < max) {
                             char nextChar = customAttributeContext.charAt(i + 1);
-                            if (nextChar == "/".charAt(0)) {
+                            if (nextChar == '/') {
                                 selectAll = true;
                                 break;
                             }
@@ -2889,7 +2887,7 @@ public class JSONFilter {
                 StringBuilder nodeKey = new StringBuilder();
                 for (int i = customAttributeContext.length() - 1; i >= 0; --i) {
                     char ch = customAttributeContext.charAt(i);
-                    if (ch == "/".charAt(0)) {
+                    if (ch == '/') {
                         break;
                     } else {
                         nodeKey.insert(0, ch);
@@ -3007,8 +3005,8 @@ public class JSONFilter {
         StringBuffer sb = new StringBuffer();
         for (int i = 0, max = s.length(); i < max; ++i) {
             char ch = s.charAt(i);
-            if (ch == "\\".charAt(0) && i + 1 < max) {
-                if (s.charAt(i + 1) == "\\".charAt(0)) {
+            if (ch == '\\' && i + 1 < max) {
+                if (s.charAt(i + 1) == '\\') {
                     sb.append(ch);
                     ++i;
                 } else {
@@ -3026,7 +3024,7 @@ public class JSONFilter {
         for (int i = 0, max = s.length(); i < max; ++i) {
             char ch = s.charAt(i);
             if (s.charAt(i) == quote) {
-                if (i > 0 && s.charAt(i - 1) == "\\".charAt(0)) {
+                if (i > 0 && s.charAt(i - 1) == '\\') {
                     sb.setLength(sb.length() - 1);
                 }
             }
