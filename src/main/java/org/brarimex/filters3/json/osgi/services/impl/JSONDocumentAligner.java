@@ -33,7 +33,7 @@ public class JSONDocumentAligner implements XliffAligner {
     static {
         // Placeholders are the paragraph id wrapped in "{" and "}" between U+FFFC markers; the
         // lazy ".*?" keeps two neighbouring placeholders from matching as one.
-        patternPids = Pattern.compile(new StringBuilder(String.valueOf(Pattern.quote("\ufffc{"))).append(".*?").append(Pattern.quote("}\ufffc")).toString());
+        patternPids = Pattern.compile(Pattern.quote("\ufffc{") + ".*?" + Pattern.quote("}\ufffc"));
     }
 
     public JSONDocumentAligner() {
@@ -48,14 +48,12 @@ public class JSONDocumentAligner implements XliffAligner {
             int count = 0;
             while (true) {
                 // A null paragraph ends the stream; every other element is a paragraph to merge.
-                Object pair = this.paragraphsQueue.get();
-                if (((XliffParagraph) pair) == null) {
+                XliffParagraph paragraph = this.paragraphsQueue.get();
+                if (paragraph == null) {
                     break;
                 }
                 ++count;
-                String id = ((XliffParagraph) pair).getId();
-                pair = this.getTargetText(((XliffParagraph) pair));
-                this.replaceParagraph(id, ((String) pair));
+                this.replaceParagraph(paragraph.getId(), this.getTargetText(paragraph));
             }
             // Fewer paragraphs than placeholders means some placeholders would stay in the output,
             // so the merge fails; extra paragraphs are not an error.
@@ -103,26 +101,26 @@ public class JSONDocumentAligner implements XliffAligner {
     }
 
     private String getTargetText(XliffParagraph paragraph) {
-        char r;
+        char quote;
         XliffTranslatedParagraphContent translated = paragraph.getTranslatedParagraphContent();
         List<TextHolder> content = XliffUtils.getContentAsList(translated);
         // Paragraphs of extype "SQ" were single-quoted in the source, so the target is quoted and
         // escaped with the same character.
         if ("SQ".equals(paragraph.getExtype())) {
-            r = '\'';
+            quote = '\'';
         } else {
-            r = '"';
+            quote = '"';
         }
-        StringBuffer sb = new StringBuffer(String.valueOf(r));
-        writeString(sb, content, r);
-        sb.append(r);
+        StringBuffer sb = new StringBuffer(String.valueOf(quote));
+        writeString(sb, content, quote);
+        sb.append(quote);
         return sb.toString();
     }
 
     private void replaceParagraph(String id, String replacement) {
         // The id is inserted unquoted, so regex metacharacters in an id change what the pattern
         // matches.
-        String pid = new StringBuilder(String.valueOf(Pattern.quote("\ufffc{"))).append(id).append(Pattern.quote("}\ufffc")).toString();
+        String pid = Pattern.quote("\ufffc{") + id + Pattern.quote("}\ufffc");
         Matcher m = Pattern.compile(pid).matcher(this.skeleton);
         // An id with no placeholder in the skeleton is skipped silently.
         if (m.find()) {
@@ -139,9 +137,9 @@ public class JSONDocumentAligner implements XliffAligner {
             // Parts typed "x-control" only have the quote character escaped; all other parts go
             // through full JSON string encoding.
             if ((part instanceof TypedPlaceable) && "x-control".equals(((TypedPlaceable) part).getType().getType())) {
-                sb.append(this.dontEncodeJSONString(contentParts.get(i).getText(), escapeChar));
+                sb.append(this.dontEncodeJSONString(part.getText(), escapeChar));
             } else {
-                sb.append(this.encodeJSONString(contentParts.get(i).getText(), escapeChar));
+                sb.append(this.encodeJSONString(part.getText(), escapeChar));
             }
         }
     }
