@@ -57,25 +57,25 @@ public class JSONMerger
         super();
     }
 
-    public void align( XliffDocument document, File targetPsdUnicodeTmp )
+    public void align( XliffDocument document, File targetFile )
             throws IOException
     {
 
         this.unmerge = new Unmerge();
         this.unmerge.unmergeXliffDocument( document );
-        writeAlignedDocument( document, targetPsdUnicodeTmp );
+        writeAlignedDocument( document, targetFile );
     }
 
-    private void writeAlignedDocument( XliffDocument document, File targetPsdUnicodeTmp )
+    private void writeAlignedDocument( XliffDocument document, File targetFile )
             throws IOException
     {
         String tmp;
         Map<String, String> attrs = document.getUserAttributes();
         boolean escapedSolidus = attrs.containsKey( "escaped-solidus" )
-                ? Boolean.valueOf( attrs.get( "escaped-solidus" ) ).booleanValue() : false;
+                ? Boolean.parseBoolean( attrs.get( "escaped-solidus" ) ) : false;
 
         this.decodedControlCharacters = attrs.containsKey( "decoded-control-characters" )
-                ? Boolean.valueOf( attrs.get( "decoded-control-characters" ) ).booleanValue() : false;
+                ? Boolean.parseBoolean( attrs.get( "decoded-control-characters" ) ) : false;
         this.escapeForwardSlash = attrs.containsKey( "escapeForwardSlash" )
             ? Boolean.parseBoolean( attrs.get( "escapeForwardSlash" ) )
             :false;
@@ -85,7 +85,7 @@ public class JSONMerger
         codec.setEscapedSolidus( escapedSolidus && !escapeForwardSlash );
 
         Writer tmpWriterUTF8 = new BufferedWriter( new OutputStreamWriter(
-                new FileOutputStream( targetPsdUnicodeTmp ), StandardCharsets.UTF_8 ) );
+                new FileOutputStream( targetFile ), StandardCharsets.UTF_8 ) );
 
         try
         {
@@ -124,28 +124,28 @@ public class JSONMerger
 
         if( !"UTF-8".equals( targetEncoding ) )
         {
-            rewriteFile( targetPsdUnicodeTmp, targetEncoding );
+            rewriteFile( targetFile, targetEncoding );
         }
     }
 
     private void rewriteFile( File file, String encoding )
             throws IOException
     {
-        File tmpCoversion = File.createTempFile( "temp", ".json", file.getParentFile() );
+        File tmpConversion = File.createTempFile( "temp", ".json", file.getParentFile() );
 
         Charset charset = Charset.forName( encoding );
 
         try
         (FileReader fileReader = new FileReader( file, StandardCharsets.UTF_8 );
             BufferedReader in = new BufferedReader( fileReader );
-            FileWriter fileWriter = new FileWriter( tmpCoversion, charset );
+            FileWriter fileWriter = new FileWriter( tmpConversion, charset );
         )
         {
             IOUtils.copy( in, fileWriter );
         }
 
         Files.delete( file.toPath() );
-        Files.move( tmpCoversion.toPath(), file.toPath() );
+        Files.move( tmpConversion.toPath(), file.toPath() );
     }
 
     private void writeParagraph( Writer out, XliffDocument document, XliffParagraph xliffParagraph,
