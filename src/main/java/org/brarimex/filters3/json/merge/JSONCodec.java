@@ -12,7 +12,7 @@ import org.brarimex.foundation3.codec.CodesetChecker;
 public class JSONCodec
 {
 
-    private CodesetChecker charsetEncoder = null;
+    private CodesetChecker codesetChecker = null;
 
     private CharsetEncoder codePageEncoder = Charset.forName("US-ASCII").newEncoder();
 
@@ -25,9 +25,9 @@ public class JSONCodec
 
     }
 
-    public JSONCodec( CodesetChecker validChars )
+    public JSONCodec( CodesetChecker codesetChecker )
     {
-        this.charsetEncoder = validChars;
+        this.codesetChecker = codesetChecker;
     }
 
     public String encodeSkeleton( String s )
@@ -200,9 +200,9 @@ public class JSONCodec
         }
 
         // A configured CodesetChecker decides; without one, everything above 0x7F is escaped.
-        if( charsetEncoder != null )
+        if( codesetChecker != null )
         {
-            return !charsetEncoder.canConvert( ch );
+            return !codesetChecker.canConvert( ch );
         }
 
         return ch > 0x7F;
@@ -230,9 +230,9 @@ public class JSONCodec
         return false;
     }
 
-    public void setCodesetChecker( CodesetChecker charsetEncoder )
+    public void setCodesetChecker( CodesetChecker codesetChecker )
     {
-        this.charsetEncoder = charsetEncoder;
+        this.codesetChecker = codesetChecker;
     }
 
     public void setEscapedSolidus( boolean escapedSolidus )
