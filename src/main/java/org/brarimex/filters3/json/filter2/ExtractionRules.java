@@ -152,22 +152,22 @@ public class ExtractionRules {
 
         }
 
-        Iterator<String> keys2 = config.getKeys("filters.json.customAttrPath");
+        Iterator<String> customAttrPathKeys = config.getKeys("filters.json.customAttrPath");
         Iterator<String> customAttrNameKeys = config.getKeys("filters.json.customAttrName");
 
         // Path and name keys are paired by position, not looked up by suffix. The loop stops at
         // the shorter iterator, so extra paths or names are dropped. A rule is added only when
         // both suffixes agree, e.g. customAttrPath2 with customAttrName2.
-        while (keys2.hasNext() && customAttrNameKeys.hasNext()) {
-            String key2 = keys2.next();
-            String regexp2 = config.getString(key2);
-            String num = getNumberExtension(key2, "filters.json.customAttrPath");
+        while (customAttrPathKeys.hasNext() && customAttrNameKeys.hasNext()) {
+            String customAttrPathKey = customAttrPathKeys.next();
+            String customAttrPathRegexp = config.getString(customAttrPathKey);
+            String customAttrPathNum = getNumberExtension(customAttrPathKey, "filters.json.customAttrPath");
 
             String customAttrNameKey = customAttrNameKeys.next();
             String customAttrNameRegexp = config.getString(customAttrNameKey);
             String customAttrNameNum = getNumberExtension(customAttrNameKey, "filters.json.customAttrName");
-            if (StringUtils.equals(num, customAttrNameNum)) {
-                customAttrContexts.add(new CustomAttributeRule(customAttrNameRegexp, regexp2));
+            if (StringUtils.equals(customAttrPathNum, customAttrNameNum)) {
+                customAttrContexts.add(new CustomAttributeRule(customAttrNameRegexp, customAttrPathRegexp));
             }
             // The rewrite pair is looked up by the name key's suffix and applied to the path
             // pattern. A rewrite can therefore be registered even when the suffix check above
@@ -180,7 +180,7 @@ public class ExtractionRules {
 
                 // The key is a freshly compiled Pattern, and Pattern uses identity equality, so
                 // callers must iterate this map rather than look up by an equal regex.
-                customAttrRewriteRules.put(Pattern.compile(regexp2, Pattern.DOTALL),
+                customAttrRewriteRules.put(Pattern.compile(customAttrPathRegexp, Pattern.DOTALL),
                         new RewriteRule(rewriteRegex, rewriteReplacement));
 
             }
