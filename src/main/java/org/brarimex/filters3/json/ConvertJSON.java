@@ -97,7 +97,7 @@ public class ConvertJSON
                         	getopt.printUsage();
                             return -1;
                         }
-                        sourcelocale = org.brarimex.foundation.locale.Locale.makeLocale(temp);
+                        sourcelocale = Locale.makeLocale(temp);
                         break;
                     case 'i':
                         ignoreSuccessfulConversion = true;

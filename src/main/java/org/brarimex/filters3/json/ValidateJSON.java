@@ -230,12 +230,10 @@ public class ValidateJSON
             // With no message line, the generic text is used; otherwise the error is given with
             // the column and line of its location, for example "... at [character 5 line 2]".
             Optional<String> message = exception.getMessage().lines().findFirst();
-            String error = message.isEmpty()
+            return message.isEmpty()
                 ? "unexpected error: %s".formatted(exception.getMessage())
                 : "%s at [character %d line %d]".formatted(exception.getOriginalMessage(), exception.getLocation().getColumnNr(), exception.getLocation().getLineNr()
             );
-
-            return error;
         }
     }
 }

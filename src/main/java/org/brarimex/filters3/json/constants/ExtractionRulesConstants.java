@@ -89,15 +89,5 @@ public class ExtractionRulesConstants {
 
     public static final String CONFIG_VALUE_EXTRACTION_MODE_EMPTY = "";
 
-    public static final String ICU_PLURAL_FORMAT_PATTERN_TEXT;
-
-    static {
-        StringBuffer sb = new StringBuffer();
-
-        sb.append("((\\{[^,]+,[\\s]*select,[\\s]*)(.*)})|").append("")
-
-                .append("");
-
-        ICU_PLURAL_FORMAT_PATTERN_TEXT = sb.toString();
-    }
+    public static final String ICU_PLURAL_FORMAT_PATTERN_TEXT = "((\\{[^,]+,[\\s]*select,[\\s]*)(.*)})|";
 }

@@ -258,7 +258,6 @@ public class JSONFilterServiceImpl extends AbstractFilterService {
     public ContentDetector<FilterService> getNewInstance() {
         // A fresh instance is returned because the aligner inside each service holds state for one
         // document.
-        JSONFilterServiceImpl filter = new JSONFilterServiceImpl();
-        return filter;
+        return new JSONFilterServiceImpl();
     }
 }
