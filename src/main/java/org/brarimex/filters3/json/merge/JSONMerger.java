@@ -71,14 +71,11 @@ public class JSONMerger
     {
         String tmp;
         Map<String, String> attrs = document.getUserAttributes();
-        boolean escapedSolidus = attrs.containsKey( "escaped-solidus" )
-                ? Boolean.parseBoolean( attrs.get( "escaped-solidus" ) ) : false;
+        // a missing attribute reads as null, which parseBoolean takes as false
+        boolean escapedSolidus = Boolean.parseBoolean( attrs.get( "escaped-solidus" ) );
 
-        this.decodedControlCharacters = attrs.containsKey( "decoded-control-characters" )
-                ? Boolean.parseBoolean( attrs.get( "decoded-control-characters" ) ) : false;
-        this.escapeForwardSlash = attrs.containsKey( "escapeForwardSlash" )
-            ? Boolean.parseBoolean( attrs.get( "escapeForwardSlash" ) )
-            :false;
+        this.decodedControlCharacters = Boolean.parseBoolean( attrs.get( "decoded-control-characters" ) );
+        this.escapeForwardSlash = Boolean.parseBoolean( attrs.get( "escapeForwardSlash" ) );
 
         String targetEncoding = document.getTargetEncoding();
         this.codec = new NewCodec( targetEncoding );
